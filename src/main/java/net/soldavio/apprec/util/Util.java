@@ -1,6 +1,7 @@
 package net.soldavio.apprec.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -20,14 +21,22 @@ public class Util {
 	 * @return アイコン画像のbyte[]
 	 */
 	public static byte[] getIconByte(Drawable drawable) {
-		// Any Drawable that is not a BitmapDrawable throws ClassCastException here.
-		BitmapDrawable bd = (BitmapDrawable)drawable;
-		Bitmap bmp = bd.getBitmap();
+		// A BitmapDrawable gives its own bitmap; any other Drawable (an AdaptiveIconDrawable, say)
+		// is drawn onto a bitmap of its intrinsic size.
+		Bitmap bmp;
+		if (drawable instanceof BitmapDrawable) {
+			bmp = ((BitmapDrawable)drawable).getBitmap();
+		} else {
+			bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bmp);
+			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			drawable.draw(canvas);
+		}
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect.
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
 		// Drawableのcallbackにnullを指定
-		bd.setCallback(null);
+		drawable.setCallback(null);
 		return os.toByteArray();
 	}
 }
