@@ -383,7 +383,7 @@ public abstract class AppRecBaseActivity extends AppRecCursorBaseActivity implem
 										popupWindow.dismiss();
 									}
 								});
-						alertDialog.setNeutralButton("Calcel",
+						alertDialog.setNeutralButton("Cancel",
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog,

@@ -43,10 +43,14 @@ public abstract class AppRecTestBase {
 		return pi;
 	}
 
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Idles the main looper until the latest dialog (MakeFirst's or MakeSysApps' spinner) is gone. */
 	protected void waitForBuild() throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (d == null || !d.isShowing()) {
 				return;
