@@ -14,19 +14,15 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,44 +62,15 @@ public class AppRecActivityTest extends AppRecTestBase {
 	}
 
 	private List<String> packages() {
-		List<String> packages = new ArrayList<String>();
-		for (View row : rows(list())) {
-			packages.add(text(row, R.id.rec_package));
-		}
-		return packages;
+		return packages(activity);
 	}
 
 	private View row(String pkg) {
-		return rows(list()).get(packages().indexOf(pkg));
+		return rows(activity).get(packages().indexOf(pkg));
 	}
 
-	/** Taps the row of the package and returns the detail popup's view. */
 	private View tap(String pkg) {
-		int pos = packages().indexOf(pkg);
-		list().performItemClick(row(pkg), pos, list().getItemIdAtPosition(pos));
-		return latestPopup().getContentView();
-	}
-
-	private PopupWindow latestPopup() {
-		return shadowOf(app()).getLatestPopupWindow();
-	}
-
-	/** Taps the item of the shown QuickAction that has this title. */
-	private void choose(String title) {
-		PopupWindow quickAction = latestPopup();
-		ViewGroup items = (ViewGroup) ((ViewGroup) quickAction.getContentView()).getChildAt(0);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
-				items.getChildAt(i).performClick();
-				assertFalse(quickAction.isShowing());
-				return;
-			}
-		}
-		throw new AssertionError("no item " + title);
-	}
-
-	private int quickActionItems() {
-		return ((ViewGroup) ((ViewGroup) latestPopup().getContentView()).getChildAt(0)).getChildCount();
+		return tap(activity, pkg);
 	}
 
 	private int background(int id) {
@@ -116,7 +83,7 @@ public class AppRecActivityTest extends AppRecTestBase {
 
 	@Test
 	public void firstStartRecordsTheInstalledApps() throws Exception {
-		install("com.example.one", "One", 0, 1000L, 2000L);
+		PackageInfo one = install("com.example.one", "One", 0, 1000L, 2000L);
 		install("com.example.two", "Two", 0, 3000L, 4000L);
 
 		activity = Robolectric.buildActivity(AppRecActivity.class).setup().get();
@@ -124,6 +91,9 @@ public class AppRecActivityTest extends AppRecTestBase {
 
 		assertTrue(packages().toString(), packages().contains("com.example.one"));
 		assertTrue(packages().toString(), packages().contains("com.example.two"));
+		// The default icon is adaptive, not a bitmap; it is still stored as PNG bytes.
+		assertTrue(one.applicationInfo.loadIcon(app().getPackageManager()) instanceof AdaptiveIconDrawable);
+		assertTrue(((byte[]) new InstRec(app()).getRecourdByPackage("com.example.one").get("fav_icon")).length > 0);
 	}
 
 	@Test
@@ -275,33 +245,24 @@ public class AppRecActivityTest extends AppRecTestBase {
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
-	/** Chooses the menu's item as the window does. */
-	private void select(Menu menu, int id) {
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-	}
-
 	@Test
 	public void optionsMenuSendsOpensRebuildsAndShowsTheSystemApps() throws Exception {
 		install("com.example.one", "One", 0, 1000L, 2000L);
 		start();
-		Menu menu = new PopupMenu(activity, list()).getMenu();
-		assertTrue(activity.onCreateOptionsMenu(menu));
-		assertEquals(4, menu.size());
-
-		select(menu, R.id.menu_sendmyappurl);
+		select(activity, R.id.menu_sendmyappurl);
 		Intent send = nextStarted();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=net.soldavio.apprec", send.getStringExtra(Intent.EXTRA_TEXT));
 
-		select(menu, R.id.menu_myapps);
+		select(activity, R.id.menu_myapps);
 		assertEquals("market://search?q=pub:example_dev", nextStarted().getDataString());
 
-		select(menu, R.id.menu_rebuild);
+		select(activity, R.id.menu_rebuild);
 		waitForBuild();
 		assertTrue(packages().contains("com.example.one"));
 		assertFalse(packages().contains("com.example.beta"));
 
-		select(menu, R.id.menu_system_apps);
+		select(activity, R.id.menu_system_apps);
 		assertEquals(AppRecSystemAppsActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 

@@ -1,15 +1,23 @@
 package net.soldavio.apprec;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +68,60 @@ public abstract class AppRecTestBase {
 		fail("the build did not finish");
 	}
 
-	/** The rows of the list: the row views that the adapter makes. */
-	protected List<View> rows(ListView listView) {
+	/** The rows of the activity's list: the row views that the adapter makes. */
+	protected List<View> rows(Activity activity) {
+		ListView listView = (ListView) activity.findViewById(R.id.listview);
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
 			rows.add(listView.getAdapter().getView(i, null, listView));
 		}
 		return rows;
+	}
+
+	/** The packages of the activity's list, in its order. */
+	protected List<String> packages(Activity activity) {
+		List<String> packages = new ArrayList<String>();
+		for (View row : rows(activity)) {
+			packages.add(((TextView) row.findViewById(R.id.rec_package)).getText().toString());
+		}
+		return packages;
+	}
+
+	/** Taps the row of the package and returns the detail popup's view. */
+	protected View tap(Activity activity, String pkg) {
+		ListView listView = (ListView) activity.findViewById(R.id.listview);
+		int pos = packages(activity).indexOf(pkg);
+		listView.performItemClick(rows(activity).get(pos), pos, listView.getItemIdAtPosition(pos));
+		return latestPopup().getContentView();
+	}
+
+	protected PopupWindow latestPopup() {
+		return shadowOf(app()).getLatestPopupWindow();
+	}
+
+	/** Taps the item of the shown QuickAction that has this title. */
+	protected void choose(String title) {
+		PopupWindow quickAction = latestPopup();
+		ViewGroup items = (ViewGroup) ((ViewGroup) quickAction.getContentView()).getChildAt(0);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (((TextView) items.getChildAt(i)).getText().toString().equals(title)) {
+				items.getChildAt(i).performClick();
+				assertFalse(quickAction.isShowing());
+				return;
+			}
+		}
+		throw new AssertionError("no item " + title);
+	}
+
+	protected int quickActionItems() {
+		return ((ViewGroup) ((ViewGroup) latestPopup().getContentView()).getChildAt(0)).getChildCount();
+	}
+
+	/** Chooses the item of the options menu that the activity creates, as the window does. */
+	protected void select(Activity activity, int id) {
+		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+		activity.onCreateOptionsMenu(menu);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
 	}
 
 	@After
