@@ -91,6 +91,7 @@ public class AppRecActivityTest extends AppRecTestBase {
 
 		assertTrue(packages().toString(), packages().contains("com.example.one"));
 		assertTrue(packages().toString(), packages().contains("com.example.two"));
+		assertTrue(rowsOnScreen(activity) > 0);
 		// The default icon is adaptive, not a bitmap; it is still stored as PNG bytes.
 		assertTrue(one.applicationInfo.loadIcon(app().getPackageManager()) instanceof AdaptiveIconDrawable);
 		assertTrue(((byte[]) new InstRec(app()).getRecourdByPackage("com.example.one").get("fav_icon")).length > 0);

@@ -1,6 +1,7 @@
 package net.soldavio.apprec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
@@ -27,6 +28,7 @@ public class AppRecSystemAppsActivityTest extends AppRecTestBase {
 
 		// Default order: update date, newest first.
 		assertEquals("[com.example.sys.b, com.example.sys.a]", packages(activity).toString());
+		assertTrue(rowsOnScreen(activity) > 0);
 		assertEquals("AppRec System Apps", activity.getTitle().toString());
 
 		activity.findViewById(R.id.btn_sort).performClick();

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +77,12 @@ public abstract class AppRecTestBase {
 			rows.add(listView.getAdapter().getView(i, null, listView));
 		}
 		return rows;
+	}
+
+	/** Runs the main looper's frames, then counts the rows that the list lays out on screen. */
+	protected int rowsOnScreen(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return ((ListView) activity.findViewById(R.id.listview)).getChildCount();
 	}
 
 	/** The packages of the activity's list, in its order. */
