@@ -54,7 +54,7 @@ public class AppRecActivityTest extends AppRecTestBase {
 	}
 
 	private ListView list() {
-		return (ListView) activity.findViewById(R.id.listview);
+		return listView(activity);
 	}
 
 	private String text(View view, int id) {

@@ -69,9 +69,13 @@ public abstract class AppRecTestBase {
 		fail("the build did not finish");
 	}
 
+	protected ListView listView(Activity activity) {
+		return (ListView) activity.findViewById(R.id.listview);
+	}
+
 	/** The rows of the activity's list: the row views that the adapter makes. */
 	protected List<View> rows(Activity activity) {
-		ListView listView = (ListView) activity.findViewById(R.id.listview);
+		ListView listView = listView(activity);
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
 			rows.add(listView.getAdapter().getView(i, null, listView));
@@ -82,7 +86,7 @@ public abstract class AppRecTestBase {
 	/** Runs the main looper's frames, then counts the rows that the list lays out on screen. */
 	protected int rowsOnScreen(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return ((ListView) activity.findViewById(R.id.listview)).getChildCount();
+		return listView(activity).getChildCount();
 	}
 
 	/** The packages of the activity's list, in its order. */
@@ -96,7 +100,7 @@ public abstract class AppRecTestBase {
 
 	/** Taps the row of the package and returns the detail popup's view. */
 	protected View tap(Activity activity, String pkg) {
-		ListView listView = (ListView) activity.findViewById(R.id.listview);
+		ListView listView = listView(activity);
 		int pos = packages(activity).indexOf(pkg);
 		listView.performItemClick(rows(activity).get(pos), pos, listView.getItemIdAtPosition(pos));
 		return latestPopup().getContentView();
