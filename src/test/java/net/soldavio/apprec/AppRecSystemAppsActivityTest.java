@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -18,6 +19,9 @@ public class AppRecSystemAppsActivityTest extends AppRecTestBase {
 		install("com.example.sys.a", "Sys A", ApplicationInfo.FLAG_SYSTEM, 1000L, 2000L);
 		install("com.example.sys.b", "Sys B", ApplicationInfo.FLAG_SYSTEM, 3000L, 4000L);
 		install("com.example.user", "User", 0, 5000L, 6000L);
+		// Removed for this user: listed with GET_UNINSTALLED_PACKAGES, but a plain lookup fails.
+		install("com.example.sys.gone", "Sys Gone", ApplicationInfo.FLAG_SYSTEM, 7000L, 8000L);
+		app().getPackageManager().setApplicationHiddenSettingAsUser("com.example.sys.gone", true, Process.myUserHandle());
 		AppRecActivity main = Robolectric.buildActivity(AppRecActivity.class).setup().get();
 		waitForBuild();
 

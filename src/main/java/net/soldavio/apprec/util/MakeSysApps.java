@@ -63,19 +63,18 @@ public class MakeSysApps {
 					for (PackageInfo packageInfo : packageList) {
 						// システムアプリの場合
 						if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
-							// Outside the per-package try, so a failure here aborts the whole
-							// rebuild and the cleared table is rolled back.
-							PackageInfo packageInfoMeta = pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
-
-							// テーブルに登録する情報を取得
-							String rec_name = packageInfo.applicationInfo.loadLabel(pm).toString();
-							String rec_package = packageInfo.packageName;
-							byte[] fav_icon = Util.getIconByte(packageInfo.applicationInfo.loadIcon(pm));
-							String rec_inst_date = "" + packageInfoMeta.firstInstallTime;
-							String rec_upd_date = "" + packageInfoMeta.lastUpdateTime;
-							String rec_del_date = "";
-							// Only an insert failure is skipped per package.
+							// A package that fails here is skipped and the rest of the rebuild
+							// continues.
 							try {
+								PackageInfo packageInfoMeta = pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
+
+								// テーブルに登録する情報を取得
+								String rec_name = packageInfo.applicationInfo.loadLabel(pm).toString();
+								String rec_package = packageInfo.packageName;
+								byte[] fav_icon = Util.getIconByte(packageInfo.applicationInfo.loadIcon(pm));
+								String rec_inst_date = "" + packageInfoMeta.firstInstallTime;
+								String rec_upd_date = "" + packageInfoMeta.lastUpdateTime;
+								String rec_del_date = "";
 								// テーブルに取得した情報を登録（インサート）
 								sysAppsRec.insert(rec_name, rec_package, fav_icon, rec_inst_date, rec_upd_date, rec_del_date);
 							} catch (Exception e) {
