@@ -294,9 +294,9 @@ public abstract class AppRecBaseActivity extends AppRecCursorBaseActivity implem
 				PackageManager pm = getPackageManager();
 				PackageInfo packageInfo;
 				// getPackageInfo fails for a package that is not installed, which is the usual
-				// case in the deleted view. getPermissionInfo fails for a permission the device
-				// does not define. Either failure is caught here and abandons the whole list, so
-				// disp_permissions keeps its layout text.
+				// case in the deleted view; disp_permissions then keeps its layout text.
+				// getPermissionInfo fails for a permission the device does not define; that
+				// permission is left out.
 				try {
 					packageInfo = pm.getPackageInfo(txt_rec_package.getText()
 							.toString(), PackageManager.GET_PERMISSIONS);
@@ -309,15 +309,18 @@ public abstract class AppRecBaseActivity extends AppRecCursorBaseActivity implem
 							sbPermissions.append(getString(R.string.permissions)
 									+ "\n\n");
 							for (String permission : packageInfo.requestedPermissions) {
-								PermissionInfo permissionInfo = pm
-										.getPermissionInfo(permission,
-												PackageManager.GET_META_DATA);
-								sbPermissions.append("(" + permission + ")\n");
-								sbPermissions.append(permissionInfo
-										.loadLabel(pm) + "\n");
-								sbPermissions.append(permissionInfo
-										.loadDescription(pm) + "\n");
-								sbPermissions.append("\n");
+								try {
+									PermissionInfo permissionInfo = pm
+											.getPermissionInfo(permission,
+													PackageManager.GET_META_DATA);
+									sbPermissions.append("(" + permission + ")\n");
+									sbPermissions.append(permissionInfo
+											.loadLabel(pm) + "\n");
+									sbPermissions.append(permissionInfo
+											.loadDescription(pm) + "\n");
+									sbPermissions.append("\n");
+								} catch (PackageManager.NameNotFoundException e) {
+								}
 							}
 							disp_permissions.setText(sbPermissions);
 						}

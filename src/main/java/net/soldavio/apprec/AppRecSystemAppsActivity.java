@@ -240,8 +240,8 @@ public class AppRecSystemAppsActivity extends Activity implements AppRecConst {
 				try {
 
 					// The package name comes from the row text. NameNotFoundException skips the
-					// permissions text and the popup still opens. It is thrown when the package is
-					// gone, or when one requested permission is not defined on the device. Each
+					// permissions text and the popup still opens when the package is gone; a
+					// requested permission that is not defined on the device is left out. Each
 					// entry adds "(name)", the label, the description and a blank line.
 					packageInfo = pm.getPackageInfo(txt_rec_package.getText()
 							.toString(), PackageManager.GET_PERMISSIONS);
@@ -255,16 +255,19 @@ public class AppRecSystemAppsActivity extends Activity implements AppRecConst {
 						sbPermissions.append(getString(R.string.permissions)
 								+ "\n\n");
 						for (String permission : packageInfo.requestedPermissions) {
-							PermissionInfo permissionInfo = pm
-							.getPermissionInfo(permission,
-									PackageManager.GET_META_DATA);
-							sbPermissions.append("(" + permission + ")" + "\n");
-							sbPermissions
-							.append(permissionInfo.loadLabel(pm) + "\n");
-							sbPermissions.append(permissionInfo
-									.loadDescription(pm)
-									+ "\n");
-							sbPermissions.append("" + "\n");
+							try {
+								PermissionInfo permissionInfo = pm
+								.getPermissionInfo(permission,
+										PackageManager.GET_META_DATA);
+								sbPermissions.append("(" + permission + ")" + "\n");
+								sbPermissions
+								.append(permissionInfo.loadLabel(pm) + "\n");
+								sbPermissions.append(permissionInfo
+										.loadDescription(pm)
+										+ "\n");
+								sbPermissions.append("" + "\n");
+							} catch (PackageManager.NameNotFoundException e) {
+							}
 						}
 						disp_permissions.setText(sbPermissions);
 					}
