@@ -114,6 +114,7 @@ public class AppRecDeleteReceiver extends BroadcastReceiver {
 			db.setTransactionSuccessful();
 
 		} catch (Exception e) {
+			Log.e("", e.toString(), e);
 		} finally {
 			// Each cleanup call has its own try, so one failing does not skip the others.
 			if (db != null) {

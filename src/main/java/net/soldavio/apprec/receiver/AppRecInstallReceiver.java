@@ -106,6 +106,7 @@ public class AppRecInstallReceiver extends BroadcastReceiver {
 			db.setTransactionSuccessful();
 
 		} catch (Exception e) {
+			Log.e("", e.toString(), e);
 		} finally {
 			if (db != null) {
 				try {

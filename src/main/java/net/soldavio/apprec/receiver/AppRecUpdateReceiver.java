@@ -105,6 +105,7 @@ public class AppRecUpdateReceiver extends BroadcastReceiver {
 			db.setTransactionSuccessful();
 
 		} catch (Exception e) {
+			Log.e("", e.toString(), e);
 		} finally {
 			if (db != null) {
 				try {
