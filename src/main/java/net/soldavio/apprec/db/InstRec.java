@@ -248,7 +248,7 @@ public class InstRec extends DBBase implements AppRecConst
 			try
 			{
 				stmt = this.currentDb.compileStatement(sql);
-				ret = stmt.executeInsert();
+				ret = stmt.executeUpdateDelete();
 			}
 			finally
 			{
@@ -276,7 +276,7 @@ public class InstRec extends DBBase implements AppRecConst
 			String sql = "DELETE FROM " + this.getTableName() + " WHERE rec_id=?";
 			stmt = this.currentDb.compileStatement(sql);
 			stmt.bindString(1, rec_id);
-			ret = stmt.executeInsert();
+			ret = stmt.executeUpdateDelete();
 		}
 		finally
 		{
@@ -304,7 +304,7 @@ public class InstRec extends DBBase implements AppRecConst
 			String sql = "DELETE FROM " + this.getTableName() + " WHERE rec_package=?";
 			stmt = this.currentDb.compileStatement(sql);
 			stmt.bindString(1, rec_package);
-			ret = stmt.executeInsert();
+			ret = stmt.executeUpdateDelete();
 		}
 		finally
 		{
