@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.util.HashMap;
 
+import net.soldavio.apprec.AppRecConst;
 import net.soldavio.apprec.db.DatabaseHelper;
 import net.soldavio.apprec.db.DelRec;
 import net.soldavio.apprec.db.InstRec;
@@ -40,9 +41,9 @@ public class AppRecDeleteReceiver extends BroadcastReceiver {
 	private Thread makeStart(final Context context, final Intent intent, final long deleteTime) {
 		Runnable runnable = new Runnable() {
 			public void run() {
-				// Equal string literals are one shared instance, so this lock keeps the install,
-				// update and delete receivers' database work from overlapping.
-				synchronized ("LOCK") {
+				// The install, update and delete receivers share this lock, so their database
+				// work never overlaps.
+				synchronized (AppRecConst.LOCKOBJECT) {
 					// DBをアップデートする
 					upd(context, intent, deleteTime);
 				}

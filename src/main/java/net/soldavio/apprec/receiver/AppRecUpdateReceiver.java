@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import net.soldavio.apprec.AppRecConst;
 import net.soldavio.apprec.db.DatabaseHelper;
 import net.soldavio.apprec.db.DelRec;
 import net.soldavio.apprec.db.InstRec;
@@ -37,9 +38,9 @@ public class AppRecUpdateReceiver extends BroadcastReceiver {
 	private Thread makeStart(final Context context, final Intent intent) {
 		Runnable runnable = new Runnable() {
 			public void run() {
-				// Equal string literals are one shared instance, so install, update and delete
-				// updates never run at the same time.
-				synchronized ("LOCK") {
+				// The install, update and delete receivers share this lock, so their updates never
+				// run at the same time.
+				synchronized (AppRecConst.LOCKOBJECT) {
 					// DBをアップデートする
 					upd(context, intent);
 				}
