@@ -377,16 +377,16 @@ public class AppRecSystemAppsActivity extends Activity implements AppRecConst {
 
 		QuickAction qa = new QuickAction(getApplicationContext());
 		// Each id is the sort mode saved to preferences and passed to selectAllCursor. ids and
-		// namesI pair by index, so both must keep the same length and order. Values 4 and 5 are
-		// not offered here.
+		// namesI pair by index, so both must keep the same length and order. The delete-date
+		// modes are not offered here.
 		int[] idsI = {
 
-				0, 
-				1,
-				2, 
-				3, 
-				6,
-				7 };
+				SORT_MODE_INSTALLDATE_DESC, 
+				SORT_MODE_INSTALLDATE_ASC,
+				SORT_MODE_UPDATEDATE_DESC, 
+				SORT_MODE_UPDATEDATE_ASC, 
+				SORT_MODE_NAME_DESC,
+				SORT_MODE_NAME_ASC };
 		String[] namesI = { 
 				getString(R.string.sort_mode_installdate_desc),
 				getString(R.string.sort_mode_installdate_asc),

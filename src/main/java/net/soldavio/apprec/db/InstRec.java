@@ -355,28 +355,28 @@ public class InstRec extends DBBase implements AppRecConst
 
 		switch(mode)
 		{
-		case 0:
+		case SORT_MODE_INSTALLDATE_DESC:
 			ret = " order by rec_inst_date desc ";
 			break;
-		case 1:
+		case SORT_MODE_INSTALLDATE_ASC:
 			ret = " order by rec_inst_date asc ";
 			break;
-		case 2:
+		case SORT_MODE_UPDATEDATE_DESC:
 			ret = " order by rec_upd_date desc ";
 			break;
-		case 3:
+		case SORT_MODE_UPDATEDATE_ASC:
 			ret = " order by rec_upd_date asc ";
 			break;
-		case 4:
+		case SORT_MODE_DELETEDATE_DESC:
 			ret = " order by rec_del_date desc ";
 			break;
-		case 5:
+		case SORT_MODE_DELETEDATE_ASC:
 			ret = " order by rec_del_date asc ";
 			break;
-		case 6:
+		case SORT_MODE_NAME_DESC:
 			ret = " order by rec_name desc ";
 			break;
-		case 7:
+		case SORT_MODE_NAME_ASC:
 			ret = " order by rec_name asc ";
 			break;
 		}

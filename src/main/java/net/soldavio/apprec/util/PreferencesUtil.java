@@ -4,15 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import net.soldavio.apprec.AppRecConst;
+
 /**
  * プリファレンス共通処理クラス
  */
 public class PreferencesUtil {
 
 	// デフォルトのソートモード
-	public static final int DEF_INSTUPD_SORTMODE = 2;
-	public static final int DEF_SYSAPPS_SORTMODE = 2;
-	public static final int DEF_DEL_SORTMODE = 4;
+	public static final int DEF_INSTUPD_SORTMODE = AppRecConst.SORT_MODE_UPDATEDATE_DESC;
+	public static final int DEF_SYSAPPS_SORTMODE = AppRecConst.SORT_MODE_UPDATEDATE_DESC;
+	public static final int DEF_DEL_SORTMODE = AppRecConst.SORT_MODE_DELETEDATE_DESC;
 
 	private SharedPreferences pref = null;
 
