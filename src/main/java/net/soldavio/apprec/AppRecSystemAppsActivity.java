@@ -322,7 +322,7 @@ public class AppRecSystemAppsActivity extends Activity implements AppRecConst {
 							intent.setClassName(txt_rec_package.getText().toString(), actionMainClass);
 						} catch (Exception e) {
 						}
-						intent.setAction("android.intent.action.MAIN");
+						intent.setAction(Intent.ACTION_MAIN);
 						// NEW_TASK starts the target app in its own task rather than in this
 						// activity's task.
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -354,7 +354,7 @@ public class AppRecSystemAppsActivity extends Activity implements AppRecConst {
 
 				// アプリケーションの設定画面
 				Intent intent = new Intent(
-						"android.settings.APPLICATION_DETAILS_SETTINGS", Uri
+						android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri
 						.parse("package:"
 								+ txt_rec_package.getText().toString()));
 				// Started for a result so onActivityResult refreshes the list when the settings
