@@ -32,20 +32,11 @@ public final class R {
 	}
 	public static final class id {
 		public static final int menu_settings = 0x7f090037;
-		public static final int button300x250;
-		public static final int button480x480;
-
-		static {
-			button300x250 = 0x7f090016;
-			button480x480 = 0x7f090017;
-		}
+		public static final int button300x250 = 0x7f090016;
+		public static final int button480x480 = 0x7f090017;
 	}
 	public static final class layout {
-		public static final int activity_main;
-
-		static {
-			activity_main = 0x7f030002;
-		}
+		public static final int activity_main = 0x7f030002;
 	}
 	public static final class menu {
 		public static final int activity_main = 0x7f0c0000;

@@ -234,7 +234,7 @@ public abstract class AppRecBaseActivity extends AppRecCursorBaseActivity implem
 				final PopupUtil popupUtil = new PopupUtil(
 						getApplicationContext(), R.layout.popup_app);
 				final PopupWindow popupWindow = popupUtil.getPopupWindow();
-				final View rootView = (View) popupUtil.getRootView();
+				final View rootView = popupUtil.getRootView();
 
 				ImageView iv = (ImageView) view.findViewById(R.id.fav_icon);
 				final TextView txt_rec_name = (TextView) view

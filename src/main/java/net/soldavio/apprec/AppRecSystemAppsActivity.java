@@ -259,13 +259,13 @@ public class AppRecSystemAppsActivity extends Activity implements AppRecConst {
 								PermissionInfo permissionInfo = pm
 								.getPermissionInfo(permission,
 										PackageManager.GET_META_DATA);
-								sbPermissions.append("(" + permission + ")" + "\n");
+								sbPermissions.append("(" + permission + ")\n");
 								sbPermissions
 								.append(permissionInfo.loadLabel(pm) + "\n");
 								sbPermissions.append(permissionInfo
 										.loadDescription(pm)
 										+ "\n");
-								sbPermissions.append("" + "\n");
+								sbPermissions.append("\n");
 							} catch (PackageManager.NameNotFoundException e) {
 							}
 						}
@@ -309,7 +309,7 @@ public class AppRecSystemAppsActivity extends Activity implements AppRecConst {
 				Button btn_play = (Button) rootView.findViewById(R.id.btn_play);
 				// Hidden when the package has no launcher activity; the click handler looks the
 				// class up again at click time.
-				if ((getActionMainClass(txt_rec_package.getText().toString()) == null)) {
+				if (getActionMainClass(txt_rec_package.getText().toString()) == null) {
 					btn_play.setVisibility(View.GONE);
 				}
 				btn_play.setOnClickListener(new View.OnClickListener() {
@@ -507,7 +507,7 @@ public class AppRecSystemAppsActivity extends Activity implements AppRecConst {
 				"https://play.google.com/store/apps/details?id=" + rec_package, 
 				rec_name, 
 				rec_package,
-				rec_name + " " + "\n" + rec_package,
+				rec_name + " \n" + rec_package,
 				};
 		String[] names = {
 				"Google Play URL",

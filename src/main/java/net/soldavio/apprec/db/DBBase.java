@@ -22,10 +22,10 @@ public class DBBase
 	{
 		if (helper == null)
 		{
-			this.helper = new DatabaseHelper(context);
-			this.db = this.helper.getWritableDatabase();
+			helper = new DatabaseHelper(context);
+			db = helper.getWritableDatabase();
 		}
-		this.currentDb = this.db;
+		this.currentDb = db;
 	}
 
 	/**
